@@ -44,7 +44,7 @@ public class About extends AppCompatActivity {
         StatusBarUtils.setupStatusBar(this);
         setContentView(R.layout.activity_about);
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
-            Insets systemBars = insets.goto_(WindowInsetsCompat.Type.break_());
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             // The insets are applied as padding on the root view and returned unconsumed, so child
             // views still receive them.
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);

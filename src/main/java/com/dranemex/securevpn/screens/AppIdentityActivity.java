@@ -41,7 +41,7 @@ public class AppIdentityActivity extends AppCompatActivity {
         binding.setLifecycleOwner(this);
 
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
-            Insets systemBars = insets.goto_(WindowInsetsCompat.Type.break_());
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
             return insets;
         });

@@ -31,7 +31,7 @@ public class ContactUs extends AppCompatActivity {
         StatusBarUtils.setupStatusBar(this);
         setContentView(R.layout.activity_contact_us);
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
-            Insets systemBars = insets.goto_(WindowInsetsCompat.Type.break_());
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
             return insets;
         });

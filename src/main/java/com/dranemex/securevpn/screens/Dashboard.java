@@ -139,7 +139,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
     public void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.instanceof__2(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -165,8 +165,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         // previous tab, so Back from Subscription lands on Home instead of nothing.
         previousTab = (currentTab < TAB_HOME && targetTab == TAB_SUBSCRIPTION) ? TAB_HOME : currentTab;
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.import_();
-        transaction.default_(true);
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.setReorderingAllowed(true);
 
         // Slide direction follows tab index order: moving from 1 to 3 slides in from the right, 3
         // to 1 from the left. The first show, from TAB_NONE (-1), always slides in from the right.
@@ -185,18 +185,18 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         // The outgoing tab is capped at STARTED and the incoming one raised to RESUMED, so only
         // the visible tab is ever resumed.
         if (current != null && current.isAdded()) {
-            transaction.super_(current);
+            transaction.hide(current);
             transaction.setMaxLifecycle(current, Lifecycle.State.STARTED);
         }
 
         if (target.isAdded()) {
-            transaction.extends_(target);
+            transaction.show(target);
         } else {
-            transaction.new_(R.id.container, target, tabTag(targetTab));
+            transaction.add(R.id.container, target, tabTag(targetTab));
         }
 
         transaction.setMaxLifecycle(target, Lifecycle.State.RESUMED);
-        transaction.goto_();
+        transaction.commit();
         // Set only after the transaction is built, so tabTag(currentTab) above still named the
         // outgoing tab.
         currentTab = targetTab;
@@ -266,8 +266,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         if (viewModel.shouldBlockBackPress()) {
             return;
         }
-        if (drawerLayout != null && drawerLayout.continue_(GravityCompat.START)) {
-            drawerLayout.case_(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
             return;
         }
         if (currentTab == TAB_SUBSCRIPTION) {
@@ -293,31 +293,31 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         super.onCreate(savedInstanceState);
         // The view model must exist before the drawer listener and the initial drawer-state seed
         // below use it.
-        viewModel = (GlobalViewModel) ((MainApplication) getApplication()).obtainViewModel(GlobalViewModel.class);
+        viewModel = (GlobalViewModel) ((MainApplication) getApplication()).getViewModel(GlobalViewModel.class);
         setContentView(R.layout.activity_dashboard);
-        V2rayController.try__2(this, R.drawable.logo, getString(R.string.app_name));
+        V2rayController.init(this, R.drawable.logo, getString(R.string.app_name));
 
         drawerLayout = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_view);
         if (drawerLayout != null) {
-            drawerLayout.for_(new DrawerLayout.SimpleDrawerListener() {
+            drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
                 @Override
-                public void for_(View drawerView) {
+                public void onDrawerOpened(View drawerView) {
                     getViewModel(Dashboard.this).setDrawerOpen(true);
                 }
 
                 @Override
-                public void new_(View drawerView) {
+                public void onDrawerClosed(View drawerView) {
                     getViewModel(Dashboard.this).setDrawerOpen(false);
                 }
             });
             // Seeds the flag from the current drawer state, since the listener only reports later
             // open and close events.
-            viewModel.setDrawerOpen(drawerLayout.continue_(GravityCompat.START));
+            viewModel.setDrawerOpen(drawerLayout.isDrawerOpen(GravityCompat.START));
         }
         if (navigationView != null) {
             navigationView.setNavigationItemSelectedListener(this);
-            View headerView = navigationView.throw_(0);
+            View headerView = navigationView.getHeaderView(0);
             if (headerView != null) {
                 View versionName = headerView.findViewById(R.id.version_name);
                 if (versionName instanceof TextView) {
@@ -329,15 +329,15 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
             // The root is padded by the system-bar insets so content is not drawn under the status
             // and navigation bars.
-            Insets systemBars = insets.goto_(WindowInsetsCompat.Type.break_());
-            v.setPadding(systemBars.for_, systemBars.new_, systemBars.try__2, systemBars.case_);
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
             return insets;
         });
 
         bottomBar = findViewById(R.id.bottomBar);
         bottomBar.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public boolean for_(int index) {
+            public boolean onItemSelect(int index) {
                 int target;
                 // Bar positions map one-to-one to the first four tabs; any other index is refused
                 // by returning false.
@@ -440,7 +440,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         // The rated flag is set before the send result is known, so it stays set even if onError
         // runs.
         viewModel.setAppRated(true);
-        viewModel.sendFeedback(rating, feedback, name, email,
+        viewModel.submitFeedback(rating, feedback, name, email,
                 new GlobalViewModel.FeedbackCallback() {
                     @Override
                     public void onSuccess(String successMessage) {
@@ -500,7 +500,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         submitButton.setEnabled(false);
         submitButton.setText("Submitting...");
 
-        viewModel.sendFeedback(rating, feedback, name, email,
+        viewModel.submitFeedback(rating, feedback, name, email,
                 new GlobalViewModel.FeedbackCallback() {
                     @Override
                     public void onSuccess(String successMessage) {
@@ -533,8 +533,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
      * unconditionally.
      */
     public void closeDrawerIfOpen() {
-        if (drawerLayout != null && drawerLayout.continue_(GravityCompat.START)) {
-            drawerLayout.case_(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 }

@@ -1,0 +1,6 @@
+package com.dranemex.securevpn.fragments;
+
+import androidx.fragment.app.Fragment;
+
+public class Subscription extends Fragment {
+}
