@@ -2,6 +2,7 @@ package com.dranemex.securevpn.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import androidx.lifecycle.Lifecycle;
 import com.dranemex.securevpn.R;
 import com.dranemex.securevpn.fragments.Home;
 import com.dranemex.securevpn.fragments.Servers;
+import com.dranemex.securevpn.viewmodels.GlobalViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -218,6 +220,31 @@ public class DashboardTest {
             assertEquals(Uri.parse("market://details?id=com.dranemex.securevpn"),
                     shadowOf(dashboard).getNextStartedActivity().getData());
             assertEquals("Thank you for your feedback!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void refusedFeedbackReportsTheServersReason() throws Exception {
+        GlobalViewModel viewModel = launch(null).viewModel;
+        String[] error = new String[1];
+        FeedbackServer server = startFeedbackServer();
+        try {
+            viewModel.submitFeedback(6, "Too good", "Ann", "", new GlobalViewModel.FeedbackCallback() {
+                @Override
+                public void onSuccess(String message) {
+                }
+
+                @Override
+                public void onError(String reason) {
+                    error[0] = reason;
+                }
+            });
+            waitFor(() -> error[0] != null);
+            assertEquals("rating must be a whole number from 1 to 5", error[0]);
+            assertTrue(server.received.isEmpty());
+            assertNull(viewModel.getUserName().getValue());
         } finally {
             server.stop();
         }
