@@ -178,15 +178,18 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
         // Fragments are looked up by their "tab_<n>" tag and reused, so each tab keeps its state
         // across switches instead of being recreated.
-        Fragment current = fm.findFragmentByTag(tabTag(currentTab));
         Fragment existing = fm.findFragmentByTag(tabTag(targetTab));
         Fragment target = existing != null ? existing : createFragment(targetTab);
 
         // The outgoing tab is capped at STARTED and the incoming one raised to RESUMED, so only
-        // the visible tab is ever resumed.
-        if (current != null && current.isAdded()) {
-            transaction.hide(current);
-            transaction.setMaxLifecycle(current, Lifecycle.State.STARTED);
+        // the visible tab is ever resumed. Every shown tab is hidden, not only the one currentTab
+        // names: after the activity is recreated, currentTab is TAB_NONE again while the restored
+        // tab is still shown.
+        for (Fragment current : fm.getFragments()) {
+            if (current != target && !current.isHidden()) {
+                transaction.hide(current);
+                transaction.setMaxLifecycle(current, Lifecycle.State.STARTED);
+            }
         }
 
         if (target.isAdded()) {
@@ -197,8 +200,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
         transaction.setMaxLifecycle(target, Lifecycle.State.RESUMED);
         transaction.commit();
-        // Set only after the transaction is built, so tabTag(currentTab) above still named the
-        // outgoing tab.
+        // Set only after the transaction is built, so the slide direction above compared against
+        // the outgoing tab.
         currentTab = targetTab;
 
         // Subscription has no bottom-bar item, so the bar is hidden while it is shown.

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +47,7 @@ import feedback.FeedbackServer;
 public class DashboardTest {
 
     /** Starts the app as the launcher does: the enabled launcher alias names Dashboard. */
-    static Dashboard launch(Bundle extras) throws Exception {
+    static ActivityController<? extends Dashboard> start(Bundle extras) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
@@ -54,10 +55,14 @@ public class DashboardTest {
         if (extras != null) {
             intent.putExtras(extras);
         }
-        Dashboard dashboard = (Dashboard) Robolectric.buildActivity(
-                Class.forName(info.targetActivity).asSubclass(Dashboard.class), intent).setup().get();
+        ActivityController<? extends Dashboard> controller = Robolectric.buildActivity(
+                Class.forName(info.targetActivity).asSubclass(Dashboard.class), intent).setup();
         idle();
-        return dashboard;
+        return controller;
+    }
+
+    static Dashboard launch(Bundle extras) throws Exception {
+        return start(extras).get();
     }
 
     static void idle() {
@@ -147,6 +152,18 @@ public class DashboardTest {
         assertFalse(home.isHidden());
         assertTrue(home.isResumed());
         assertTrue(tab(dashboard, 1).isHidden());
+    }
+
+    @Test
+    public void recreatedOnAnotherTabShowsOnlyTheStartTab() throws Exception {
+        ActivityController<? extends Dashboard> controller = start(null);
+        controller.get().bottomBar.getChildAt(2).performClick();
+        idle();
+        Dashboard dashboard = controller.recreate().get();
+        idle();
+        assertFalse(tab(dashboard, 0).isHidden());
+        assertTrue(tab(dashboard, 2).isHidden());
+        assertEquals(Lifecycle.State.STARTED, tab(dashboard, 2).getLifecycle().getCurrentState());
     }
 
     @Test
