@@ -76,13 +76,13 @@ public class About extends AppCompatActivity {
         intent.setType("message/rfc822");
         // Recipient, subject and chooser title come from string resources. ContactUs builds the
         // same intent, so a change here likely belongs there too.
-        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(2131886884)});
-        intent.putExtra(Intent.EXTRA_SUBJECT, getString(2131886885));
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.support_email)});
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.support_email_subject));
         try {
             // If no app can handle the intent, a toast is shown instead of crashing.
-            startActivity(Intent.createChooser(intent, getString(2131886175)));
+            startActivity(Intent.createChooser(intent, getString(R.string.send_email_with)));
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, 2131886186, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.no_email_app, Toast.LENGTH_SHORT).show();
         }
     }
 

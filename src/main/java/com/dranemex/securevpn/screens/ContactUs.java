@@ -61,12 +61,12 @@ public class ContactUs extends AppCompatActivity {
     private void sendSupportEmail() {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("message/rfc822");
-        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(2131886884)});
-        intent.putExtra(Intent.EXTRA_SUBJECT, getString(2131886885));
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.support_email)});
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.support_email_subject));
         try {
-            startActivity(Intent.createChooser(intent, getString(2131886175)));
+            startActivity(Intent.createChooser(intent, getString(R.string.send_email_with)));
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, 2131886186, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.no_email_app, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -78,15 +78,15 @@ public class ContactUs extends AppCompatActivity {
         try {
             // The URL comes from a string resource and is checked with Utils.isValidUrl before any
             // intent is sent. An invalid URL and a missing handler show different toasts.
-            String telegramUrl = getString(2131886889);
+            String telegramUrl = getString(R.string.telegram_support_url);
             if (Utils.isValidUrl(telegramUrl)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(telegramUrl));
                 startActivity(intent);
             } else {
-                Toast.makeText(this, 2131886226, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.invalid_link, Toast.LENGTH_SHORT).show();
             }
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, 2131886888, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.no_app_for_link, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -38,16 +38,16 @@ public class AboutAndContactUsTest {
         activity.findViewById(button).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(activity.getString(2131886175), chooser.getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals(activity.getString(R.string.send_email_with), chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", email.getType());
         assertArrayEquals(new String[]{activity.getString(R.string.support_email)},
                 email.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        assertEquals(activity.getString(2131886885), email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(activity.getString(R.string.support_email_subject), email.getStringExtra(Intent.EXTRA_SUBJECT));
 
         shadowOf(activity.getApplication()).checkActivities(true);
         activity.findViewById(button).performClick();
-        assertEquals(activity.getString(2131886186), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.no_email_app), ShadowToast.getTextOfLatestToast());
         shadowOf(activity.getApplication()).checkActivities(false);
     }
 
@@ -73,11 +73,11 @@ public class AboutAndContactUsTest {
         contactUs.findViewById(R.id.btn_telegram_support).performClick();
         Intent view = shadowOf(contactUs).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.parse(contactUs.getString(2131886889)), view.getData());
+        assertEquals(Uri.parse(contactUs.getString(R.string.telegram_support_url)), view.getData());
 
         shadowOf(contactUs.getApplication()).checkActivities(true);
         contactUs.findViewById(R.id.btn_telegram_support).performClick();
-        assertEquals(contactUs.getString(2131886888), ShadowToast.getTextOfLatestToast());
+        assertEquals(contactUs.getString(R.string.no_app_for_link), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
