@@ -101,8 +101,7 @@ public class AppIdentityActivity extends AppCompatActivity {
      * For the default activity, the indicator is VISIBLE if the state is DEFAULT or ENABLED.
      */
     public final void updateIconVisibility() {
-        boolean defaultEnabled = isComponentEnabled("com.dranemex.securevpn.MainActivityDefault");
-        binding.checkDefault.setVisibility(defaultEnabled ? View.VISIBLE : View.GONE);
+        binding.checkDefault.setVisibility(isComponentEnabled("com.dranemex.securevpn.MainActivityDefault") ? View.VISIBLE : View.GONE);
 
         binding.checkCalculator.setVisibility(isComponentEnabled("com.dranemex.securevpn.MainActivityCalculator") ? View.VISIBLE : View.GONE);
         binding.checkAppLock.setVisibility(isComponentEnabled("com.dranemex.securevpn.MainActivityAppLock") ? View.VISIBLE : View.GONE);

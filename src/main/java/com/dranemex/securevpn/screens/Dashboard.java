@@ -296,7 +296,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         super.onCreate(savedInstanceState);
         // The view model must exist before the drawer listener and the initial drawer-state seed
         // below use it.
-        viewModel = (GlobalViewModel) ((MainApplication) getApplication()).getViewModel(GlobalViewModel.class);
+        viewModel = ((MainApplication) getApplication()).getViewModel(GlobalViewModel.class);
         setContentView(R.layout.activity_dashboard);
         V2rayController.init(this, R.drawable.logo, getString(R.string.app_name));
 
