@@ -111,7 +111,7 @@ public class About extends AppCompatActivity {
         RatingBar ratingBar = dialog.findViewById(R.id.ratingBar);
         LinearLayout fiveStarButtons = dialog.findViewById(R.id.five_star);
         LinearLayout belowFourStarButtons = dialog.findViewById(R.id.below_four_star);
-        TextView startNow = dialog.findViewById(R.id.open_play_store);
+        TextView openPlayStore = dialog.findViewById(R.id.open_play_store);
         EditText etName = dialog.findViewById(R.id.etName);
         EditText etEmail = dialog.findViewById(R.id.etEmail);
         EditText autoResizeEditText = dialog.findViewById(R.id.autoResizeEditText);
@@ -147,7 +147,7 @@ public class About extends AppCompatActivity {
         });
 
         // 5-star: submit the rating, then open the store page
-        startNow.setOnClickListener(v -> {
+        openPlayStore.setOnClickListener(v -> {
             submitPlayStoreRating(ratingBar, etName, etEmail, dialog, v);
         });
 

@@ -77,13 +77,12 @@ public class AppIdentityActivity extends AppCompatActivity {
 
     public final void setupToolbar() {
         TextView toolbarTitle = findViewById(R.id.toolbar_title);
-        // This view is the back button. btn_menu is hidden above and btn_back is shown.
-        ImageView btnMenu = findViewById(R.id.btn_back);
+        ImageView btnBack = findViewById(R.id.btn_back);
         findViewById(R.id.btn_menu).setVisibility(View.GONE);
         findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
         toolbarTitle.setText("App Icon");
 
-        btnMenu.setOnClickListener(this::onBackClick);
+        btnBack.setOnClickListener(this::onBackClick);
     }
 
     public final void bindClickListeners() {

@@ -434,7 +434,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
     }
 
     public final void submitPlayStoreRating(RatingBar ratingBar, EditText etName, EditText etEmail,
-                                       Dialog dialog, View submitButton) {
+                                       Dialog dialog, View clickedView) {
         // The float rating is truncated, so 4.5 is sent as 4.
         int rating = (int) ratingBar.getRating();
         String name = etName.getText().toString().trim();
